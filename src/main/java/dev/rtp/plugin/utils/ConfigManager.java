@@ -189,7 +189,7 @@ public class ConfigManager {
     public double getTeleportParticleOffsetY() { return config.getDouble("effects.teleport-particle.offset-y", 1.0); }
     public double getTeleportParticleOffsetZ() { return config.getDouble("effects.teleport-particle.offset-z", 0.5); }
     public boolean isLandParticleEnabled() { return config.getBoolean("effects.land-particle.enabled", true); }
-    public String getLandParticle() { return config.getString("effects.land-particle.type", "EXPLOSION_NORMAL"); }
+    public String getLandParticle() { return config.getString("effects.land-particle.type", "POOF"); }
     public int getLandParticleCount() { return config.getInt("effects.land-particle.count", 20); }
     public double getLandParticleSpeed() { return config.getDouble("effects.land-particle.speed", 0.1); }
     public boolean isTitleEnabled() { return config.getBoolean("effects.title.enabled", true); }

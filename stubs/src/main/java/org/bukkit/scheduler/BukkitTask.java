@@ -1,0 +1,24 @@
+// Stand-in for Paper's BukkitTask (stubs/): a scheduled task, run once or every period ticks.
+package org.bukkit.scheduler;
+
+public class BukkitTask {
+
+    final Runnable runnable;
+    final long period;
+    long due;
+    private volatile boolean cancelled;
+
+    BukkitTask(Runnable runnable, long due, long period) {
+        this.runnable = runnable;
+        this.due = due;
+        this.period = period;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+}
