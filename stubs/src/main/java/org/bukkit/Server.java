@@ -126,6 +126,7 @@ public class Server {
                 case "group" -> player(words[1]).setGroups(List.of(words).subList(2, words.length));
                 case "money" -> money(player(words[1]), words.length > 2 ? Double.parseDouble(words[2]) : null);
                 case "as" -> {
+                    if (!rest.startsWith("/")) throw new IllegalArgumentException("a command starts with /");
                     PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(online(words[1]), rest);
                     pluginManager.callEvent(event);
                     if (!event.isCancelled()) dispatch(event.getPlayer(), rest.substring(1));
