@@ -111,7 +111,8 @@ public class Server {
 
     public void run(String line) {
         String[] words = line.trim().split(" ");
-        String[] three = line.trim().split(" ", 3);
+        // The rest keeps its trailing space: "tab Steve /rtp " completes an empty argument.
+        String[] three = line.stripLeading().split(" ", 3);
         String rest = three.length > 2 ? three[2] : "";
         try {
             switch (words[0]) {
@@ -133,7 +134,7 @@ public class Server {
                 }
                 case "tab" -> {
                     CommandSender sender = words[1].equals("console") ? console : online(words[1]);
-                    String[] parts = line.split(" ", 3)[2].substring(1).split(" ", -1);
+                    String[] parts = rest.substring(1).split(" ", -1);
                     PluginCommand command = plugin.getCommand(parts[0]);
                     List<String> completions = command == null ? List.of()
                             : command.tabComplete(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));

@@ -38,8 +38,7 @@ public class RtpAdminCommand implements CommandExecutor, TabCompleter {
 
         if (sub.equals("reload")) {
             plugin.reload();
-            // Read after the reload, so the answer comes from the new file
-            sender.sendMessage(plugin.getConfigManager().getMessage("reloaded"));
+            sender.sendMessage(cfg.getMessage("reloaded"));
             plugin.getRtpLogger().admin(sender.getName(), "reload");
             return true;
         }
