@@ -36,7 +36,7 @@ class RtpCommandTest {
         assertTrue(out.contains("[TELEPORT] Steve -> world"), out);
         assertEquals(1, rtp.plugin().getStatsManager().getTotalTeleports());
 
-        assertTrue(rtp.run("as Steve /rtp world").contains("You must wait 4m 5"));
+        assertTrue(rtp.run("as Steve /rtp world").matches("(?s).*You must wait (5m 0s|4m 5\\ds).*"));
         assertTrue(rtp.run("as Steve /rtp nowhere").contains("Unknown or disabled world: nowhere"));
 
         // The log line follows its switch.
@@ -47,7 +47,7 @@ class RtpCommandTest {
     @Test
     void waterSurfaceEndsInNoSafeLocation() throws Exception {
         StandIn rtp = StandIn.start(folder, Map.of("worlds.ocean.display-name", "Ocean"));
-        String out = rtp.run("join Steve", "as Steve /rtp ocean", "wait 15");
+        String out = rtp.run("join Steve", "as Steve /rtp ocean", "wait 25");
         assertTrue(out.contains("No safe location found after 20 attempts."), out);
         assertFalse(out.contains("teleported to"), out);
     }
@@ -96,9 +96,9 @@ class RtpCommandTest {
         rtp.run(StandIn.TELEPORT_WAIT);
         for (String name : new String[] {"Steve", "Alex", "Bob"}) {
             String again = rtp.run("as " + name + " /rtp world");
-            assertTrue(again.contains("You must wait 1m 5"), name + ": " + again);
+            assertTrue(again.matches("(?s).*You must wait (2m 0s|1m 5\\ds).*"), name + ": " + again);
         }
-        assertTrue(rtp.run("as Dave /rtp world").contains("You must wait 4m 5"));
+        assertTrue(rtp.run("as Dave /rtp world").matches("(?s).*You must wait (5m 0s|4m 5\\ds).*"));
         assertTrue(rtp.run("as Carl /rtp world").contains("Searching for a safe location"));
     }
 

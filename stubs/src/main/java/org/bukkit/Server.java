@@ -56,6 +56,8 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
     private final JavaPlugin plugin;
+    /** The thread that builds the server and ticks it. */
+    private final Thread mainThread = Thread.currentThread();
     private Economy economy;
     private boolean running = true;
     /** Real time a tick takes; tests may shorten it. */
@@ -225,6 +227,10 @@ public class Server {
         }
     }
 
+    public boolean isPrimaryThread() {
+        return Thread.currentThread() == mainThread;
+    }
+
     private void tick() {
         scheduler.tick();
         for (Player player : getOnlinePlayers()) player.tickEffects();
@@ -234,6 +240,7 @@ public class Server {
         if (!running) return;
         running = false;
         plugin.onDisable();
+        scheduler.cancelTasks(plugin);
         out.println("Server stopped.");
     }
 

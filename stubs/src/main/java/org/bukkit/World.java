@@ -1,5 +1,6 @@
 // Stand-in for Paper's World (stubs/): a flat world, the surface block at the surface height,
-// STONE below and AIR above; chunks load at once.
+// STONE below and AIR above; chunks load at once. As Paper's API is not thread-safe, block reads
+// off the main thread are refused.
 package org.bukkit;
 
 import java.util.List;
@@ -41,6 +42,7 @@ public class World {
     }
 
     public int getHighestBlockYAt(int x, int z) {
+        checkMainThread();
         return surfaceHeight;
     }
 
@@ -54,6 +56,7 @@ public class World {
 
     /** The block type at height y; the same at every x and z. */
     public Material getTypeAt(int y) {
+        checkMainThread();
         return y == surfaceHeight ? surface : y < surfaceHeight ? Material.STONE : Material.AIR;
     }
 
@@ -67,5 +70,9 @@ public class World {
             server.print(player.getName(), "particles: " + count + " " + particle + " at "
                     + location.getBlockX() + ", " + location.getBlockY() + ", " + location.getBlockZ());
         }
+    }
+
+    private void checkMainThread() {
+        if (!server.isPrimaryThread()) throw new IllegalStateException("Asynchronous world access!");
     }
 }

@@ -71,7 +71,8 @@ public class CooldownManager {
         long cdMs    = wc.getCooldownForPlayer(player, plugin.getLuckPermsManager()) * 1000L;
         long elapsed = System.currentTimeMillis() - lastUse;
         long remaining = cdMs - elapsed;
-        return Math.max(0, remaining / 1000L);
+        // Rounded up, so the last part of a second still shows as 1 while the cooldown holds.
+        return Math.max(0, (remaining + 999) / 1000L);
     }
 
     /**

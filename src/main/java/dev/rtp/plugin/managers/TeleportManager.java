@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -105,7 +106,8 @@ public class TeleportManager {
 
         // This callback runs on the search worker thread, so every player message and the final
         // teleport step are pushed back to the main thread with runTask.
-        findSafeLocationAsync(world, wc).thenAccept(location -> {
+        // A search that throws ends like one that found nothing, so the player is never left busy.
+        findSafeLocationAsync(world, wc).whenComplete((location, error) -> {
             searching.remove(player.getUniqueId());
 
             if (location == null) {
@@ -151,7 +153,7 @@ public class TeleportManager {
                 if (plugin.getConfigManager().isCountdownEnabled()) {
                     startCountdown(player, location, world, finalCharged, sender);
                 } else {
-                    executeTeleport(player, location, world, sender);
+                    executeTeleport(player, location, world, finalCharged, sender);
                 }
             });
         });
@@ -192,7 +194,7 @@ public class TeleportManager {
 
                 if (remaining <= 0) {
                     cancelCountdownInternal(player.getUniqueId());
-                    executeTeleport(player, location, world, sender);
+                    executeTeleport(player, location, world, charged, sender);
                     return;
                 }
 
@@ -254,14 +256,19 @@ public class TeleportManager {
 
     // ── Execute teleport ──────────────────────────────────────────────────
 
-    private void executeTeleport(Player player, Location location, World world, Player sender) {
+    private void executeTeleport(Player player, Location location, World world, boolean charged,
+                                 Player sender) {
         if (!player.isOnline()) return;
 
         // Play teleport start effects
         EffectUtil.playTeleportEffect(plugin, player);
 
         player.teleportAsync(location).thenAccept(success -> {
-            if (!success) return;
+            // A teleport that did not happen gives back what it was charged.
+            if (!success) {
+                if (charged) plugin.getEconomyManager().refund(player);
+                return;
+            }
 
             Bukkit.getScheduler().runTask(plugin, () -> {
                 // Play landing effects
@@ -359,7 +366,7 @@ public class TeleportManager {
         });
     }
 
-    private Location findSafeLocation(World world, ConfigManager.WorldConfig wc) {
+    private Location findSafeLocation(World world, ConfigManager.WorldConfig wc) throws InterruptedException {
         Random random = new Random();
         int maxRadius = wc.maxRadius;
         int minRadius = wc.minRadius;
@@ -391,12 +398,20 @@ public class TeleportManager {
                 if (chunk == null) continue;
             } catch (Exception e) { continue; }
 
-            int y = world.getHighestBlockYAt(x, z);
-            if (plugin.getConfigManager().isAvoidVoid() && y <= world.getMinHeight()) continue;
+            // World and block state may only be read on the main thread, so this worker hands the
+            // check to it and waits for the answer; a failed check only skips this attempt.
+            Location found;
+            try {
+                found = Bukkit.getScheduler().callSyncMethod(plugin, () -> {
+                    int y = world.getHighestBlockYAt(x, z);
+                    if (plugin.getConfigManager().isAvoidVoid() && y <= world.getMinHeight()) return null;
 
-            // The player is placed one block above the highest block, at the block's center.
-            Location candidate = new Location(world, x + 0.5, y + 1, z + 0.5);
-            if (isSafe(candidate)) return candidate;
+                    // The player is placed one block above the highest block, at the block's center.
+                    Location candidate = new Location(world, x + 0.5, y + 1, z + 0.5);
+                    return isSafe(candidate) ? candidate : null;
+                }).get();
+            } catch (ExecutionException e) { continue; }
+            if (found != null) return found;
         }
         return null;
     }

@@ -5,7 +5,10 @@ package org.bukkit.scheduler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.bukkit.plugin.Plugin;
 
@@ -14,9 +17,17 @@ public class BukkitScheduler {
     private final Queue<BukkitTask> incoming = new ConcurrentLinkedQueue<>();
     private final List<BukkitTask> tasks = new ArrayList<>();
     private volatile long currentTick;
+    private volatile boolean disabled;
 
     public BukkitTask runTask(Plugin plugin, Runnable task) {
         return schedule(task, 0, -1);
+    }
+
+    /** Runs the call on the main thread at the next tick; the future holds its answer. */
+    public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {
+        FutureTask<T> future = new FutureTask<>(task);
+        runTask(plugin, future);
+        return future;
     }
 
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
@@ -27,7 +38,16 @@ public class BukkitScheduler {
         // A delay of 0 still waits for the next tick, as on Paper.
         BukkitTask task = new BukkitTask(runnable, currentTick + Math.max(1, delay), period);
         incoming.add(task);
+        // As on Paper, a disabled plug-in's task never runs.
+        if (disabled) task.cancel();
         return task;
+    }
+
+    /** Cancels every task and its future, as Paper does when it disables the plug-in. */
+    public void cancelTasks(Plugin plugin) {
+        disabled = true;
+        incoming.forEach(BukkitTask::cancel);
+        tasks.forEach(BukkitTask::cancel);
     }
 
     /** Runs one tick: every task that is due, then drops the finished and cancelled ones. */

@@ -1,6 +1,8 @@
 // Stand-in for Paper's BukkitTask (stubs/): a scheduled task, run once or every period ticks.
 package org.bukkit.scheduler;
 
+import java.util.concurrent.Future;
+
 public class BukkitTask {
 
     final Runnable runnable;
@@ -16,6 +18,7 @@ public class BukkitTask {
 
     public void cancel() {
         cancelled = true;
+        if (runnable instanceof Future<?> future) future.cancel(false);
     }
 
     public boolean isCancelled() {
