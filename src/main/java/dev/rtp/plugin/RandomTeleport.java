@@ -100,16 +100,16 @@ public final class RandomTeleport extends JavaPlugin {
 
     private void printBanner() {
         // ANSI escape codes; consoles that do not interpret them print the raw sequences.
-        String v = "\033[33m"; // yellow
-        String r = "\033[0m";  // reset
+        String yellow = "\033[33m";
+        String reset  = "\033[0m";
 
         String line = "*************************************";
-        getLogger().info(v + line + r);
-        getLogger().info(v + "  RandomTeleport v" + getDescription().getVersion() + r);
-        getLogger().info(v + "  Author  : sample_author" + r);
+        getLogger().info(yellow + line + reset);
+        getLogger().info(yellow + "  RandomTeleport v" + getDescription().getVersion() + reset);
+        getLogger().info(yellow + "  Author  : sample_author" + reset);
         // Reads the hook state, so this must run after luckPermsManager is constructed.
-        getLogger().info(v + "  LuckPerms: " + (luckPermsManager.isHooked() ? "Hooked" : "Not found") + r);
-        getLogger().info(v + line + r);
+        getLogger().info(yellow + "  LuckPerms: " + (luckPermsManager.isHooked() ? "Hooked" : "Not found") + reset);
+        getLogger().info(yellow + line + reset);
     }
 
     /**
