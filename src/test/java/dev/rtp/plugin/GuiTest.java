@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The world GUI that /rtp opens (J2) and the clicks in it (J3). */
+/** The world GUI that /rtp opens and the clicks in it. */
 class GuiTest {
 
     @TempDir

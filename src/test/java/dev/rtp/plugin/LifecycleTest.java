@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1: enable, disable and the state kept between starts. */
+/** Enable, disable and the state kept between starts. */
 class LifecycleTest {
 
     @TempDir

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J6: what cancels the countdown. */
+/** What cancels the countdown. */
 class PlayerListenerTest {
 
     @TempDir

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** /rtpadmin: J10, J11 and its tab completion (J12). */
+/** /rtpadmin: its subcommands, who may use them, and its tab completion. */
 class RtpAdminCommandTest {
 
     @TempDir

@@ -14,7 +14,10 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** /rtp and the checks behind it: J4, J5, J7, J8, J9, J12 and the teleport log line (J13). */
+/**
+ * /rtp and the checks behind it: cooldowns, daily uses, cost, teleporting others, tab completion
+ * and the teleport log line.
+ */
 class RtpCommandTest {
 
     @TempDir
